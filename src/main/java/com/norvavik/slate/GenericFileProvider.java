@@ -1,7 +1,9 @@
 package com.norvavik.slate;
 
+import androidx.core.content.FileProvider;
+
 /**
- * Adds no members; all behavior comes from b.g.d.b_2.
+ * Adds no members; all behavior comes from FileProvider.
  */
-public class GenericFileProvider extends b.g.d.b_2 {
+public class GenericFileProvider extends FileProvider {
 }

@@ -42,8 +42,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.e;
-
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.norvavik.slate.R;
 import com.norvavik.slate.StoreLauncher;
 import com.google.android.gms.ads.MobileAds;
@@ -211,7 +213,7 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            selectColor(holder.f());
+                            selectColor(holder.getAdapterPosition());
                             // Make the one you just tapped selected (so only one is selected at a time)
                             v.setSelected(true);
 
@@ -603,21 +605,21 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
 
     private void showColorPicker() {
 
-        c.c.a.k.b_2 builder = c.c.a.k.b_2.a(appContext);
-        builder.a("Select a color");
-        builder.b(Color.parseColor("#d1d1d1"));
-        builder.a(c.c.a.c_2.c_3.FLOWER);
-        builder.a(12);
-        builder.a(new e() {
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(appContext);
+        builder.setTitle("Select a color");
+        builder.initialColor(Color.parseColor("#d1d1d1"));
+        builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+        builder.density(12);
+        builder.setOnColorSelectedListener(new OnColorSelectedListener() {
             @Override
-            public void a(int selectedColor) {
+            public void onColorSelected(int selectedColor) {
                 // Handle on color selected
                 Log.i(LOG_TAG, "onColorSelected: 0x" + Integer.toHexString(selectedColor));
             }
         });
-        builder.a("ok", new c.c.a.k.a_2() {
+        builder.setPositiveButton("ok", new ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialog, int selectedColor, Integer[] colors) {
+            public void onClick(DialogInterface dialog, int selectedColor, Integer[] colors) {
                 // Handle the choose color button action
                 brushColor = selectedColor;
                 selectTool(toolMode);
@@ -626,13 +628,13 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         });
-        builder.a("cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Handle the cancel button action
             }
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     private void highlightTool(int id) {
@@ -774,24 +776,24 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
     public void onBackPressed() {
         // Back never finishes the activity directly; only the dialog's exit button does.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.confirm_exit);
-        builder.a(R.string.exit_message);
+        builder.setTitle(R.string.confirm_exit);
+        builder.setMessage(R.string.exit_message);
 
-        builder.b(R.string.exit, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
 
         });
-        builder.a(R.string.more_apps, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.more_apps, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 StoreLauncher.open(SlateActivity.this, "com.hashcap.armor");
             }
 
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -800,18 +802,18 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
         switch (id) {
             case R.id.image_delete:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(R.string.confirm_clean);
-                builder.a(R.string.clean_msg);
+                builder.setTitle(R.string.confirm_clean);
+                builder.setMessage(R.string.clean_msg);
 
-                builder.b(R.string.clean, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.clean, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         clearCanvas();
                     }
 
                 });
-                builder.a(R.string.cancel, null);
-                builder.a().show();
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.create().show();
                 break;
             case R.id.image_undo:
                 try {
@@ -875,6 +877,9 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
         switch (item.getItemId()) {
             case R.id.menu_set_as_wallpaper:
                 setAsWallpaper();
+                return true;
+            case R.id.menu_save:
+                saveIfPermitted();
                 return true;
             default:
                 return false;
@@ -985,7 +990,7 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
                 return true;
         }
         bar = Snackbar.make(anchor, message, Snackbar.LENGTH_SHORT);
-        bar.j();
+        bar.show();
         return true;
     }
 

@@ -50,8 +50,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.bumptech.glide.Glide;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.norvavik.slate.R;
 import com.norvavik.slate.SlateApplication;
 import com.norvavik.slate.StoreLauncher;
@@ -61,9 +67,13 @@ import com.norvavik.slate.c.BrushFactory;
 import com.norvavik.slate.c.EraserBrush;
 import com.norvavik.slate.model.PictureModel;
 import com.norvavik.slate.room.AppDatabase;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -73,7 +83,7 @@ import java.util.Date;
 import java.util.List;
 
 public class SlateActivity2 extends AppCompatActivity
-        implements View.OnClickListener, PopupMenu.OnMenuItemClickListener, View.OnLongClickListener, i {
+        implements View.OnClickListener, PopupMenu.OnMenuItemClickListener, View.OnLongClickListener, PurchasesUpdatedListener {
 
     private static final String TAG = "SlateActivity";
     private static final String KEY_APP_OPEN_COUNT = "app.open.count";
@@ -105,13 +115,13 @@ public class SlateActivity2 extends AppCompatActivity
     private AlertDialog dialog;
     private int brushColor = Color.parseColor("#263238");
     private int brushId;
-    private com.google.android.gms.ads.i interstitialAd;
-    private com.google.android.gms.ads.u.c rewardedAd;
+    private InterstitialAd interstitialAd;
+    private RewardedVideoAd rewardedAd;
     private BrushAdapter brushAdapter;
     private ColorAdapter colorAdapter;
     private ViewGroup brushContainer;
     private RecyclerView colorRecycler, brushRecycler;
-    private com.android.billingclient.api.b billingClient;
+    private BillingClient billingClient;
     private int defaultBrushId = brushId = BrushFactory.getBrushIcons()[0];
     private PictureModel lastRecord;
     private DrawingView backgroundDrawingView;
@@ -135,10 +145,10 @@ public class SlateActivity2 extends AppCompatActivity
             clickSound.setVolume(0.1f, 0.1f);
         backgroundView = (ImageView) findViewById(R.id.image_slate_background);
 
-        c.b.a.c.
-                a(this).
-                a(Integer.valueOf(R.drawable.slate)).
-                a(backgroundView);
+        Glide.
+                with(this).
+                load(Integer.valueOf(R.drawable.slate)).
+                into(backgroundView);
 
 
         undoButton = findViewById(R.id.image_undo);
@@ -181,9 +191,9 @@ public class SlateActivity2 extends AppCompatActivity
         brushRecycler.setLayoutManager(new GridLayoutManager(this, 2));
 
 
-        interstitialAd = new com.google.android.gms.ads.i(this);
-        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        rewardedAd = com.google.android.gms.ads.j.a(this);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
 
         if (!hasEnoughMemory()) {
             Toast.makeText(this, R.string.error_low_memory, Toast.LENGTH_LONG).show();
@@ -566,7 +576,7 @@ public class SlateActivity2 extends AppCompatActivity
         Button btnNext = (Button) dialog.findViewById(R.id.btn_next);
         LinearLayout containerAdsDialog = (LinearLayout) dialog.findViewById(R.id.container_dialog_ads);
 
-        loadBannerAd(containerAdsDialog, e.g, null);
+        loadBannerAd(containerAdsDialog, AdSize.SMART_BANNER, null);
 
         btnCancel.setOnClickListener(v -> dialog.dismiss());
         btnNext.setOnClickListener(view -> {
@@ -587,7 +597,7 @@ public class SlateActivity2 extends AppCompatActivity
         Button btnNext = (Button) dialog.findViewById(R.id.btn_next);
         LinearLayout containerAdsDialog = (LinearLayout) dialog.findViewById(R.id.container_dialog_ads);
 
-        loadBannerAd(containerAdsDialog, e.g, null);
+        loadBannerAd(containerAdsDialog, AdSize.SMART_BANNER, null);
 
         btnCancel.setOnClickListener(v -> dialog.dismiss());
         btnNext.setOnClickListener(view -> {
@@ -610,7 +620,7 @@ public class SlateActivity2 extends AppCompatActivity
         Button btnNext = (Button) dialog.findViewById(R.id.btn_next);
         LinearLayout containerAdsDialog = (LinearLayout) dialog.findViewById(R.id.container_dialog_ads);
 
-        loadBannerAd(containerAdsDialog, e.g, null);
+        loadBannerAd(containerAdsDialog, AdSize.SMART_BANNER, null);
 
         btnCancel.setOnClickListener(v -> dialog.dismiss());
         btnNext.setOnClickListener(view -> {
@@ -635,7 +645,7 @@ public class SlateActivity2 extends AppCompatActivity
         Button btnNext = (Button) dialog.findViewById(R.id.btn_next);
         LinearLayout containerAdsDialog = (LinearLayout) dialog.findViewById(R.id.container_dialog_ads);
 
-        loadBannerAd(containerAdsDialog, e.g, null);
+        loadBannerAd(containerAdsDialog, AdSize.SMART_BANNER, null);
 
         btnCancel.setOnClickListener(v -> dialog.dismiss());
         btnNext.setOnClickListener(view -> {
@@ -657,11 +667,11 @@ public class SlateActivity2 extends AppCompatActivity
      */
     private void cropImage(Uri imageUri) {
         try {
-            com.theartofdev.edmodo.cropper.d.b activityBuilder = com.theartofdev.edmodo.cropper.d.a(imageUri);
-            activityBuilder.a(CropImageView.c.RECTANGLE);
-            activityBuilder.a(drawingView.getWidth(), drawingView.getHeight());
-            activityBuilder.b(drawingView.getWidth(), drawingView.getHeight());
-            activityBuilder.a(SlateActivity2.this);
+            CropImage.ActivityBuilder activityBuilder = CropImage.activity(imageUri);
+            activityBuilder.setCropShape(CropImageView.CropShape.RECTANGLE);
+            activityBuilder.setAspectRatio(drawingView.getWidth(), drawingView.getHeight());
+            activityBuilder.setRequestedSize(drawingView.getWidth(), drawingView.getHeight());
+            activityBuilder.start(SlateActivity2.this);
         } catch (Exception e) {
             Log.e(TAG, "Error on crop url : " + e);
             e.printStackTrace();
@@ -802,12 +812,12 @@ public class SlateActivity2 extends AppCompatActivity
     /**
      * Load banner ad container in caller activity
      */
-    private void loadBannerAd(ViewGroup adView, e adSize, String adUnitId) {
+    private void loadBannerAd(ViewGroup adView, AdSize adSize, String adUnitId) {
         if (adView == null)
             adView = (LinearLayout) findViewById(R.id.container_ads);
 
-        f mAdView = new f(this);
-        mAdView.setAdSize(adSize != null ? adSize : e.g);
+        AdView mAdView = new AdView(this);
+        mAdView.setAdSize(adSize != null ? adSize : AdSize.SMART_BANNER);
 
         if (!TextUtils.isEmpty(adUnitId)) {
             mAdView.setAdUnitId(adUnitId);
@@ -820,33 +830,33 @@ public class SlateActivity2 extends AppCompatActivity
 
         Bundle extras = new Bundle();
         extras.putBoolean("is_designed_for_families", true);
-        d adRequest = new d.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         if (SlateApplication.isEnabled) {
             adView.setVisibility(View.GONE);
         } else {
             adView.setVisibility(View.VISIBLE);
-            mAdView.a(adRequest);
+            mAdView.loadAd(adRequest);
         }
 
     }
 
     private void showColorPicker() {
-        c.c.a.k.b builder = c.c.a.k.b.a(this);
-        builder.a("Select a color");
-        builder.b(Color.parseColor("#d1d1d1"));
-        builder.a(c.c.a.c.c.CIRCLE);
-        builder.a(12);
-        builder.a(color -> {
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(this);
+        builder.setTitle("Select a color");
+        builder.initialColor(Color.parseColor("#d1d1d1"));
+        builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+        builder.density(12);
+        builder.setOnColorSelectedListener(color -> {
             Log.i(TAG, "onColorSelected: 0x" + Integer.toHexString(color));
         });
-        builder.a("DONE", (dialogInterface, selectedColor, allColors) -> {
+        builder.setPositiveButton("DONE", (dialogInterface, selectedColor, allColors) -> {
             brushColor =selectedColor;
             drawingView.setColor(selectedColor);
             hideSystemUi(null);
         });
-        builder.a("cancel", (dialogInterface, i) -> hideSystemUi(null));
+        builder.setNegativeButton("cancel", (dialogInterface, i) -> hideSystemUi(null));
 
-        final Dialog pickerDialog = builder.a();
+        final Dialog pickerDialog = builder.build();
         pickerDialog.setOnCancelListener(dialog -> hideSystemUi(null));
         hideSystemUi(pickerDialog);
         pickerDialog.show();
@@ -906,26 +916,26 @@ public class SlateActivity2 extends AppCompatActivity
 
     private void initBilling() {
         SlateApplication.isEnabled = prefs.getBoolean(KEY_NO_ADS_APP_PURCHAGE, false);
-        com.android.billingclient.api.b.b builder = com.android.billingclient.api.b.a(this);
-        builder.a(this);
-        billingClient = builder.a();
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.setListener(this);
+        billingClient = builder.build();
 
-        billingClient.a(new com.android.billingclient.api.d() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
             }
 
             @Override
-            public void a(int status) {
-                if (status == 0 && !SlateApplication.isEnabled && billingClient.a()) {
+            public void onBillingSetupFinished(int status) {
+                if (status == 0 && !SlateApplication.isEnabled && billingClient.isReady()) {
 
-                    billingClient.a("inapp", (responseCode, purchases) -> {
+                    billingClient.queryPurchaseHistoryAsync("inapp", (responseCode, purchases) -> {
                         if (responseCode == 0) {
                             if (purchases != null) {
                                 try {
-                                    for (g purchase : purchases) {
+                                    for (Purchase purchase : purchases) {
                                         Log.i(TAG, "Purchase : " + purchase);
-                                        if ("app_magic_slate_no_ads".equals(purchase.d())) {
+                                        if ("app_magic_slate_no_ads".equals(purchase.getSku())) {
                                             prefs.edit().putBoolean(KEY_NO_ADS_APP_PURCHAGE, true).apply();
                                             SlateApplication.isEnabled = true;
                                             refreshAdState();
@@ -948,21 +958,21 @@ public class SlateActivity2 extends AppCompatActivity
         if (SlateApplication.isEnabled)
             return;
 
-        if (interstitialAd.b()) {
-            interstitialAd.c();
-        } else if (rewardedAd.w()) {
-            rewardedAd.l();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        } else if (rewardedAd.isLoaded()) {
+            rewardedAd.show();
         } else {
             Log.d("TAG", "Fullscreen ads not loaded yet.");
         }
     }
 
     private void loadInterstitial() {
-        interstitialAd.a(new d.a().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void loadRewarded() {
-        rewardedAd.a("YOUR_REWARDED_AD_UNIT_ID", new d.a().a());
+        rewardedAd.loadAd("YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
     }
 
     @Override
@@ -1040,12 +1050,12 @@ public class SlateActivity2 extends AppCompatActivity
     }
 
     @Override
-    public void a(int responseCode, List<g> purchases) {
+    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         try {
             Log.i(TAG, "Purchases = " + purchases);
             if (responseCode == 0 && purchases != null) {
-                for (g purchase : purchases) {
-                    if ("app_magic_slate_no_ads".equals(purchase.d())) {
+                for (Purchase purchase : purchases) {
+                    if ("app_magic_slate_no_ads".equals(purchase.getSku())) {
                         handlePurchase(purchase);
                     }
                 }
@@ -1064,7 +1074,7 @@ public class SlateActivity2 extends AppCompatActivity
         }
     }
 
-    private void handlePurchase(g purchase) {
+    private void handlePurchase(Purchase purchase) {
         Toast.makeText(this, R.string.purchase_success_no_ads, Toast.LENGTH_SHORT).show();
         SlateApplication.isEnabled = true;
         prefs.edit().putBoolean(KEY_NO_ADS_APP_PURCHAGE, true).apply();
@@ -1077,11 +1087,11 @@ public class SlateActivity2 extends AppCompatActivity
      */
     private void purchaseNoAds() {
         try {
-            com.android.billingclient.api.e.b builder = com.android.billingclient.api.e.h();
-            builder.a("app_magic_slate_no_ads");
-            builder.b("inapp");
-            com.android.billingclient.api.e flowParams = builder.a();
-            int responseCode = billingClient.a(SlateActivity2.this, flowParams);
+            BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+            builder.setSku("app_magic_slate_no_ads");
+            builder.setType("inapp");
+            BillingFlowParams flowParams = builder.build();
+            int responseCode = billingClient.launchBillingFlow(SlateActivity2.this, flowParams);
             Log.i(TAG, "INAPP response code! " + responseCode);
             if (responseCode != 0) {
                 Toast.makeText(this, R.string.error_can_not_purchage, Toast.LENGTH_SHORT).show();
@@ -1210,12 +1220,12 @@ public class SlateActivity2 extends AppCompatActivity
                 break;
             case REQUEST_CODE:
                 try {
-                    CropImageView.b result = com.theartofdev.edmodo.cropper.d.a(data);
+                    CropImageView.CropResult result = CropImage.getActivityResult(data);
                     if (resultCode == Activity.RESULT_OK) {
-                        Uri resultUri = result.g();
+                        Uri resultUri = result.getUri();
                         loadImage(resultUri);
                     } else if (resultCode == 204) {
-                        Exception error = result.c();
+                        Exception error = result.getError();
                         Log.e(TAG, "error while cropping image: ", error);
 
                     }

@@ -3,8 +3,9 @@ package com.bumptech.glide.load.p.h;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.n.u;
-import com.bumptech.glide.load.p.d.b_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.io.ByteArrayOutputStream;
 
@@ -26,12 +27,12 @@ public class BitmapBytesTranscoder implements ResourceTranscoder<Bitmap, byte[]>
     }
 
     @Override
-    public u<byte[]> transcode(u<Bitmap> resource, Options options) {
+    public Resource<byte[]> transcode(Resource<Bitmap> resource, Options options) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Bitmap.compress takes quality in the 0 to 100 range; PNG ignores it.
         resource.get().compress(this.compressFormat, this.quality, byteArrayOutputStream);
-        // The bitmap is fully compressed into the stream before resource.a() is called.
-        resource.a();
-        return new b_2(byteArrayOutputStream.toByteArray());
+        // The bitmap is fully compressed into the stream before resource.recycle() is called.
+        resource.recycle();
+        return new BytesResource(byteArrayOutputStream.toByteArray());
     }
 }

@@ -4,11 +4,11 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import c.b.a.s.i;
-
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.n.u;
-import com.bumptech.glide.load.p.c.q;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Wraps a bitmap in a BitmapDrawable using the Resources passed at construction.
@@ -17,13 +17,13 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Bitm
     private final Resources resources;
 
     public BitmapDrawableTranscoder(Resources resources) {
-        i.a(resources);
+        Preconditions.checkNotNull(resources);
         this.resources = resources;
     }
 
     @Override
-    public u<BitmapDrawable> transcode(u<Bitmap> resource, Options options) {
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> resource, Options options) {
         // Every call uses the same Resources instance.
-        return q.a(this.resources, resource);
+        return LazyBitmapDrawableResource.obtain(this.resources, resource);
     }
 }
