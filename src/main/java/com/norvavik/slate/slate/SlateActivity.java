@@ -695,7 +695,7 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case ERASER:
                 highlightTool(R.id.image_eraser);
-                lastToolMode = toolMode;
+                if (toolMode != ERASER) lastToolMode = toolMode;
                 toolMode = ERASER;
                 break;
             case BRUSH:
