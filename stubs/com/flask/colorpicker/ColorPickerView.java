@@ -29,9 +29,6 @@ public class ColorPickerView extends View {
     private int selectedColor = Color.WHITE;
     private float hue;
     private float sat;
-    // Stored only; this stand-in draws one smooth wheel style.
-    private int density = 10;
-    private WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     private OnColorSelectedListener listener;
 
     public ColorPickerView(Context context) {
@@ -42,35 +39,15 @@ public class ColorPickerView extends View {
 
     public void setInitialColor(int color) {
         selectedColor = color;
-        float r = Color.red(color), g = Color.green(color), b = Color.blue(color);
-        float max = Math.max(r, Math.max(g, b));
-        float d = max - Math.min(r, Math.min(g, b));
-        sat = max == 0 ? 0 : d / max;
-        if (d == 0) {
-            hue = 0;
-        } else if (max == r) {
-            hue = 60 * ((g - b) / d);
-        } else if (max == g) {
-            hue = 60 * ((b - r) / d + 2);
-        } else {
-            hue = 60 * ((r - g) / d + 4);
-        }
-        if (hue < 0) {
-            hue += 360;
-        }
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        hue = hsv[0];
+        sat = hsv[1];
         invalidate();
     }
 
     public int getSelectedColor() {
         return selectedColor;
-    }
-
-    public void setDensity(int density) {
-        this.density = density;
-    }
-
-    public void setWheelType(WHEEL_TYPE wheelType) {
-        this.wheelType = wheelType;
     }
 
     public void setOnColorSelectedListener(OnColorSelectedListener listener) {
@@ -124,29 +101,11 @@ public class ColorPickerView extends View {
             hue += 360;
         }
         sat = r > 0 ? Math.min(1f, (float) Math.hypot(dx, dy) / r) : 1f;
-        selectedColor = hsvToColor(hue, sat);
+        selectedColor = Color.HSVToColor(new float[]{hue, sat, 1});
         invalidate();
         if (listener != null) {
             listener.onColorSelected(selectedColor);
         }
-        if (action == MotionEvent.ACTION_UP) {
-            performClick();
-        }
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    /** HSV (value 1) to an opaque colour; hue in degrees, sat in [0, 1]. */
-    private static int hsvToColor(float hue, float sat) {
-        float h = (hue % 360f) / 60f;
-        int i = (int) h;
-        float f = h - i, p = 1 - sat, q = 1 - sat * f, t = 1 - sat * (1 - f);
-        float[][] rgb = {{1, t, p}, {q, 1, p}, {p, 1, t}, {p, q, 1}, {t, p, 1}, {1, p, q}};
-        float[] c = rgb[Math.min(5, Math.max(0, i))];
-        return Color.rgb(Math.round(c[0] * 255), Math.round(c[1] * 255), Math.round(c[2] * 255));
     }
 }

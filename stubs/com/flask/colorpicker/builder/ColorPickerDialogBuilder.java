@@ -15,8 +15,6 @@ public class ColorPickerDialogBuilder {
     private final Context context;
     private String title;
     private int initialColor = Color.WHITE;
-    private ColorPickerView.WHEEL_TYPE wheelType = ColorPickerView.WHEEL_TYPE.FLOWER;
-    private int density = 10;
     private OnColorSelectedListener colorSelectedListener;
     private String positiveText;
     private ColorPickerClickListener positiveListener;
@@ -41,13 +39,12 @@ public class ColorPickerDialogBuilder {
         return this;
     }
 
+    /** This stand-in draws one smooth wheel of either type. */
     public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
-        this.wheelType = wheelType;
         return this;
     }
 
     public ColorPickerDialogBuilder density(int density) {
-        this.density = density;
         return this;
     }
 
@@ -72,8 +69,6 @@ public class ColorPickerDialogBuilder {
     public AlertDialog build() {
         final ColorPickerView view = new ColorPickerView(context);
         view.setInitialColor(initialColor);
-        view.setWheelType(wheelType);
-        view.setDensity(density);
         view.setOnColorSelectedListener(colorSelectedListener);
         int size = Math.round(300 * context.getResources().getDisplayMetrics().density);
         FrameLayout frame = new FrameLayout(context);

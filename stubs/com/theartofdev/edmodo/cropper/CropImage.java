@@ -12,7 +12,6 @@ public final class CropImage {
     public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
 
     static final String EXTRA_SOURCE_URI = "CROP_IMAGE_EXTRA_SOURCE";
-    static final String EXTRA_CROP_SHAPE = "CROP_IMAGE_EXTRA_CROP_SHAPE";
     static final String EXTRA_ASPECT_X = "CROP_IMAGE_EXTRA_ASPECT_X";
     static final String EXTRA_ASPECT_Y = "CROP_IMAGE_EXTRA_ASPECT_Y";
     static final String EXTRA_REQUESTED_WIDTH = "CROP_IMAGE_EXTRA_REQUESTED_WIDTH";
@@ -44,7 +43,6 @@ public final class CropImage {
     /** Collects the crop options and starts the crop screen. */
     public static class ActivityBuilder {
         private final Uri source;
-        private CropImageView.CropShape cropShape = CropImageView.CropShape.RECTANGLE;
         private int aspectX;
         private int aspectY;
         private int requestedWidth;
@@ -54,8 +52,8 @@ public final class CropImage {
             this.source = source;
         }
 
+        /** This stand-in crops rectangles only. */
         public ActivityBuilder setCropShape(CropImageView.CropShape cropShape) {
-            this.cropShape = cropShape;
             return this;
         }
 
@@ -74,7 +72,6 @@ public final class CropImage {
         public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.putExtra(EXTRA_SOURCE_URI, source);
-            intent.putExtra(EXTRA_CROP_SHAPE, cropShape);
             intent.putExtra(EXTRA_ASPECT_X, aspectX);
             intent.putExtra(EXTRA_ASPECT_Y, aspectY);
             intent.putExtra(EXTRA_REQUESTED_WIDTH, requestedWidth);

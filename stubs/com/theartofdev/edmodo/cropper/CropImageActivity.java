@@ -36,18 +36,9 @@ public class CropImageActivity extends Activity {
     @SuppressWarnings("deprecation")
     private Uri crop(Intent intent) throws IOException {
         Uri source = intent.getParcelableExtra(CropImage.EXTRA_SOURCE_URI);
-        if (source == null) {
-            throw new IOException("No source image uri");
-        }
         Bitmap bitmap;
-        InputStream in = getContentResolver().openInputStream(source);
-        if (in == null) {
-            throw new IOException("Cannot open image: " + source);
-        }
-        try {
+        try (InputStream in = getContentResolver().openInputStream(source)) {
             bitmap = BitmapFactory.decodeStream(in);
-        } finally {
-            in.close();
         }
         if (bitmap == null) {
             throw new IOException("Cannot decode image: " + source);
@@ -61,47 +52,23 @@ public class CropImageActivity extends Activity {
         int cropHeight = height;
         if (aspectX > 0 && aspectY > 0) {
             if ((long) width * aspectY > (long) height * aspectX) {
-                cropWidth = fit(Math.round((double) height * aspectX / aspectY), width);
+                cropWidth = Math.max(1, (int) ((long) height * aspectX / aspectY));
             } else {
-                cropHeight = fit(Math.round((double) width * aspectY / aspectX), height);
+                cropHeight = Math.max(1, (int) ((long) width * aspectY / aspectX));
             }
         }
-        bitmap = replace(bitmap, Bitmap.createBitmap(bitmap,
-                (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight));
+        bitmap = Bitmap.createBitmap(bitmap, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
 
         int requestedWidth = intent.getIntExtra(CropImage.EXTRA_REQUESTED_WIDTH, 0);
         int requestedHeight = intent.getIntExtra(CropImage.EXTRA_REQUESTED_HEIGHT, 0);
-        if (requestedWidth > 0 && requestedHeight > 0
-                && (requestedWidth != cropWidth || requestedHeight != cropHeight)) {
-            bitmap = replace(bitmap,
-                    Bitmap.createScaledBitmap(bitmap, requestedWidth, requestedHeight, true));
+        if (requestedWidth > 0 && requestedHeight > 0) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, requestedWidth, requestedHeight, true);
         }
 
-        try {
-            File file = new File(getCacheDir(), "cropped" + System.currentTimeMillis() + ".png");
-            OutputStream out = new FileOutputStream(file);
-            try {
-                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                    throw new IOException("Cannot write image: " + file);
-                }
-            } finally {
-                out.close();
-            }
-            return Uri.fromFile(file);
-        } finally {
-            bitmap.recycle();
+        File file = new File(getCacheDir(), "cropped" + System.currentTimeMillis() + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    private static int fit(long size, int max) {
-        return (int) Math.max(1, Math.min(max, size));
-    }
-
-    /** Recycles {@code old} when it was replaced by a different bitmap. */
-    private static Bitmap replace(Bitmap old, Bitmap fresh) {
-        if (fresh != old) {
-            old.recycle();
-        }
-        return fresh;
+        return Uri.fromFile(file);
     }
 }

@@ -770,6 +770,7 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
         pencilButton.setOnLongClickListener(this);
         eraserButton.setOnLongClickListener(this);
         brushButton.setOnLongClickListener(this);
+        chocolateButton.setOnLongClickListener(this);
     }
 
     @Override
@@ -978,6 +979,10 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.image_brush:
                 message = R.string.brush;
+                anchor = findViewById(view.getId());
+                break;
+            case R.id.image_chocolate:
+                message = R.string.chocolate;
                 anchor = findViewById(view.getId());
                 break;
             case R.id.image_color_picker:
