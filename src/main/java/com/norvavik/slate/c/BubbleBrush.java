@@ -34,9 +34,9 @@ public class BubbleBrush extends Brush
         // Alpha stays at the last bubble's value.
         for (Bubble bubble : bubbles){
             paint.setAlpha(bubble.alpha);
-            // The box runs from the center minus radius/2 (integer division) to the center plus
-            // radius. For example, radius 40 at (100,100) spans 80 to 140.
-            c.drawArc(new RectF(bubble.x-bubble.radius/2, bubble.y-bubble.radius/2, bubble.x+bubble.radius, bubble.y+bubble.radius), 0, 360, true, getPaint());
+            // The box runs from the center minus radius to the center plus radius. For example,
+            // radius 40 at (100,100) spans 60 to 140.
+            c.drawArc(new RectF(bubble.x-bubble.radius, bubble.y-bubble.radius, bubble.x+bubble.radius, bubble.y+bubble.radius), 0, 360, true, getPaint());
         }
     }
 

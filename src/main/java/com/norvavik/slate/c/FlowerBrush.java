@@ -56,11 +56,14 @@ public class FlowerBrush extends Brush
                 currentPoint = new PointF(point.x, point.y);
                 distance = distance(lastPoint.x, lastPoint.y, currentPoint.x, currentPoint.y);
 
-                // One stamp per 10 px of gap, rounded up. For example, a 25 px gap gives 3 stamps.
+                // One stamp per 10 px of gap, rounded up, spread from the last point towards the
+                // current one. For example, a 25 px gap gives 3 stamps, at 0, 10 and 20 px.
                 for(int i = 0; i < distance; i+=10){
-                    // A circle of radius 10 around the point, drawn with the dashed circle path
+                    float x = lastPoint.x + (currentPoint.x - lastPoint.x) * i / distance;
+                    float y = lastPoint.y + (currentPoint.y - lastPoint.y) * i / distance;
+                    // A circle of radius 10 around that spot, drawn with the dashed circle path
                     // effect.
-                    c.drawArc(new RectF(currentPoint.x-10, currentPoint.y-10, currentPoint.x+10, currentPoint.y+10), 0, 360, true, getPaint());
+                    c.drawArc(new RectF(x-10, y-10, x+10, y+10), 0, 360, true, getPaint());
                 }
             }
 

@@ -35,8 +35,12 @@ class SlicedBrush extends Brush
 
     @Override
     public void startStroke(float x, float y) {
-        // Only the main path is reset, so the side paths keep every earlier stroke.
+        // All five paths are reset, so only the current stroke is drawn.
         path.reset();
+        outerLeftPath.reset();
+        innerLeftPath.reset();
+        innerRightPath.reset();
+        outerRightPath.reset();
         path.moveTo(x, y);
         // The offset is read from the paint's current width on each call, so a width change moves
         // only the later segments.

@@ -30,8 +30,12 @@ public class SlicedOpaqueBrush extends Brush
 
     @Override
     public void startStroke(float x, float y) {
-        // Only the main path is reset, so the four side paths keep growing across strokes.
+        // All five paths are reset, so only the current stroke is drawn.
         path.reset();
+        outerLeftPath.reset();
+        innerLeftPath.reset();
+        innerRightPath.reset();
+        outerRightPath.reset();
         path.moveTo(x, y);
         // The outer offset is twice the stroke width, 8 px at width 4. The inner offset is the
         // width itself.

@@ -104,8 +104,7 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
 		/*Save the drawing to the cache directory*/
         File cache = new File(getCacheDir(), SLATE_BITMAP_CACHE);
         if (cache.exists()) cache.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(cache);
+        try (FileOutputStream out = new FileOutputStream(cache)) {
             // PNG keeps the alpha channel, so erased areas survive a restart; the quality argument
             // has no effect for PNG. A null bitmap throws inside the try and is only logged, after
             // the old cache file has already been deleted.
@@ -130,8 +129,7 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
         if (output.exists()) output.delete();
 
         //Save the image to the local gallery
-        try {
-            FileOutputStream out = new FileOutputStream(output);
+        try (FileOutputStream out = new FileOutputStream(output)) {
             // JPEG stores no alpha channel, so transparent areas are not kept as transparency.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
@@ -140,6 +138,7 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
             toast.show();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
 		/*Tell the media scanner about the new file so that it shows up in the gallery*/

@@ -723,10 +723,7 @@ public class SlateActivity2 extends AppCompatActivity
         if (file.exists())
             file.delete();
 
-        saveRecord(file.getPath());
-
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap_to_save_to_SD_Card.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();out.close();
             Toast.makeText(this, R.string.image_saved, Toast.LENGTH_LONG).show();
@@ -735,6 +732,7 @@ public class SlateActivity2 extends AppCompatActivity
             e.printStackTrace();
             return;
         }
+        saveRecord(file.getPath());
         MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, (path, uri) -> {
             Log.i(TAG, "Scanned " + path + ":");
             Log.i(TAG, "-> uri=" + uri);
@@ -757,6 +755,7 @@ public class SlateActivity2 extends AppCompatActivity
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
                 options2.inSampleSize = calculateSampleSize(options, drawingView.getWidth(), drawingView.getHeight());
                 Bitmap createdBitmap = BitmapFactory.decodeStream(input, null, options2);
+                input.close();
 
 
                 Matrix matrix = new Matrix();
@@ -887,7 +886,7 @@ public class SlateActivity2 extends AppCompatActivity
         if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
             // lower api
             View v = getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView;
