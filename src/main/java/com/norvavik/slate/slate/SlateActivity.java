@@ -22,8 +22,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -582,7 +580,7 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void saveIfPermitted() {
-        if (checkStoragePermission() == true) {
+        if (checkStoragePermission()) {
             saveToGallery(bitmap);
         }
     }
@@ -893,9 +891,6 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_slate);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-
-        new Handler();
-        PreferenceManager.getDefaultSharedPreferences(this);
 
         history = new BitmapHistory(5);
         deleteButton = findViewById(R.id.image_delete);

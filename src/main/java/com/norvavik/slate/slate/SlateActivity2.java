@@ -41,7 +41,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -570,8 +569,6 @@ public class SlateActivity2 extends AppCompatActivity
         final Dialog dialog = new Dialog(this, R.style.GdxDialogUpDownTheme);
         applyDialogStyle(dialog);
         dialog.setContentView(R.layout.dialog_game_exit);
-        TextView textMessage = (TextView) dialog.findViewById(R.id.text_message);
-        ImageView imageLogo = (ImageView) dialog.findViewById(R.id.img_logo);
         Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
         Button btnNext = (Button) dialog.findViewById(R.id.btn_next);
         LinearLayout containerAdsDialog = (LinearLayout) dialog.findViewById(R.id.container_dialog_ads);
@@ -591,8 +588,6 @@ public class SlateActivity2 extends AppCompatActivity
         applyDialogStyle(dialog);
         dialog.setContentView(R.layout.dialog_clean_confirm);
 
-        TextView textMessage = (TextView) dialog.findViewById(R.id.text_message);
-        ImageView imageLogo = (ImageView) dialog.findViewById(R.id.img_logo);
         Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
         Button btnNext = (Button) dialog.findViewById(R.id.btn_next);
         LinearLayout containerAdsDialog = (LinearLayout) dialog.findViewById(R.id.container_dialog_ads);
@@ -614,8 +609,6 @@ public class SlateActivity2 extends AppCompatActivity
         final Dialog dialog = new Dialog(this, R.style.GdxDialogUpDownTheme);
         applyDialogStyle(dialog);
         dialog.setContentView(R.layout.dialog_save_confirm);
-        TextView textMessage = (TextView) dialog.findViewById(R.id.text_message);
-        ImageView imageLogo = (ImageView) dialog.findViewById(R.id.img_logo);
         Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
         Button btnNext = (Button) dialog.findViewById(R.id.btn_next);
         LinearLayout containerAdsDialog = (LinearLayout) dialog.findViewById(R.id.container_dialog_ads);
@@ -639,8 +632,6 @@ public class SlateActivity2 extends AppCompatActivity
         final Dialog dialog = new Dialog(this, R.style.GdxDialogUpDownTheme);
         applyDialogStyle(dialog);
         dialog.setContentView(R.layout.dialog_wallpaper_confirm);
-        TextView textMessage = (TextView) dialog.findViewById(R.id.text_message);
-        ImageView imageLogo = (ImageView) dialog.findViewById(R.id.img_logo);
         Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
         Button btnNext = (Button) dialog.findViewById(R.id.btn_next);
         LinearLayout containerAdsDialog = (LinearLayout) dialog.findViewById(R.id.container_dialog_ads);

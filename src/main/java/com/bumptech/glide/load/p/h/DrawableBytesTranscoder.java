@@ -38,10 +38,8 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
             return this.bitmapBytesTranscoder.transcode(BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), this.bitmapPool), options);
         }
         if (drawable instanceof GifDrawable) {
-            ResourceTranscoder<GifDrawable, byte[]> resourceTranscoder = this.gifBytesTranscoder;
-            toGifResource(resource);
             // This cast is unchecked; it is only valid because of the instanceof GifDrawable check above.
-            return resourceTranscoder.transcode((Resource<GifDrawable>) (Resource) resource, options);
+            return this.gifBytesTranscoder.transcode(toGifResource(resource), options);
         }
         // Any other drawable type yields null, so callers must handle a null result.
         return null;
