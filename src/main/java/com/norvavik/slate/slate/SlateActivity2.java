@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.MediaPlayer;
@@ -142,11 +141,11 @@ public class SlateActivity2 extends AppCompatActivity
         swirlSound = MediaPlayer.create(SlateActivity2.this, R.raw.water_swirl);
         if (clickSound != null)
             clickSound.setVolume(0.1f, 0.1f);
-        backgroundView = (ImageView) findViewById(R.id.image_slate_background);
+        backgroundView = findViewById(R.id.image_slate_background);
 
         Glide.
                 with(this).
-                load(Integer.valueOf(R.drawable.slate)).
+                load(R.drawable.slate).
                 into(backgroundView);
 
 
@@ -171,20 +170,20 @@ public class SlateActivity2 extends AppCompatActivity
         colorPickerButton.setOnLongClickListener(this);
 
         slateContainer = findViewById(R.id.container_slate);
-        drawingView = (DrawingView) findViewById(R.id.drawing_view);
+        drawingView = findViewById(R.id.drawing_view);
         drawingView.setBrushId(brushId);
         drawingView.setColor(brushColor);
-        backgroundDrawingView = (DrawingView) findViewById(R.id.drawing_view_bg);
+        backgroundDrawingView = findViewById(R.id.drawing_view_bg);
         drawingView.setBackgroundView(backgroundDrawingView);
 
-        colorRecycler = (RecyclerView) findViewById(R.id.recycler_color1);
+        colorRecycler = findViewById(R.id.recycler_color1);
         colorAdapter = new ColorAdapter();
         colorRecycler.setAdapter(colorAdapter);
         colorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         colorAdapter.selectColor(2);
 
-        brushContainer = (ViewGroup) findViewById(R.id.container_brush);
-        brushRecycler = (RecyclerView) findViewById(R.id.recycler_brushes);
+        brushContainer = findViewById(R.id.container_brush);
+        brushRecycler = findViewById(R.id.recycler_brushes);
         brushAdapter = new BrushAdapter();
         brushRecycler.setAdapter(brushAdapter);
         brushRecycler.setLayoutManager(new GridLayoutManager(this, 2));
@@ -468,7 +467,7 @@ public class SlateActivity2 extends AppCompatActivity
             public BrushViewHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                this.brushImage = (ImageView) itemView.findViewById(R.id.image_brush);
+                this.brushImage = itemView.findViewById(R.id.image_brush);
 
             }
         }
@@ -527,14 +526,14 @@ public class SlateActivity2 extends AppCompatActivity
         }
 
         public StateListDrawable createSwatchDrawable(int color) {
-            Drawable normalDrawable = new GradientDrawable();
-            ((GradientDrawable) normalDrawable).setShape(GradientDrawable.OVAL);
-            ((GradientDrawable) normalDrawable).setColor(color);
+            GradientDrawable normalDrawable = new GradientDrawable();
+            normalDrawable.setShape(GradientDrawable.OVAL);
+            normalDrawable.setColor(color);
 
-            Drawable selectedDrawable = new GradientDrawable();
-            ((GradientDrawable) selectedDrawable).setShape(GradientDrawable.OVAL);
-            ((GradientDrawable) selectedDrawable).setColor(color);
-            ((GradientDrawable) selectedDrawable).setStroke(12, Color.WHITE);
+            GradientDrawable selectedDrawable = new GradientDrawable();
+            selectedDrawable.setShape(GradientDrawable.OVAL);
+            selectedDrawable.setColor(color);
+            selectedDrawable.setStroke(12, Color.WHITE);
 
             StateListDrawable drawable = new StateListDrawable();
             drawable.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
@@ -569,9 +568,9 @@ public class SlateActivity2 extends AppCompatActivity
         final Dialog dialog = new Dialog(this, R.style.GdxDialogUpDownTheme);
         applyDialogStyle(dialog);
         dialog.setContentView(R.layout.dialog_game_exit);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button btnNext = (Button) dialog.findViewById(R.id.btn_next);
-        LinearLayout containerAdsDialog = (LinearLayout) dialog.findViewById(R.id.container_dialog_ads);
+        Button btnCancel = dialog.findViewById(R.id.btn_cancel);
+        Button btnNext = dialog.findViewById(R.id.btn_next);
+        LinearLayout containerAdsDialog = dialog.findViewById(R.id.container_dialog_ads);
 
         loadBannerAd(containerAdsDialog, AdSize.SMART_BANNER, null);
 
@@ -588,9 +587,9 @@ public class SlateActivity2 extends AppCompatActivity
         applyDialogStyle(dialog);
         dialog.setContentView(R.layout.dialog_clean_confirm);
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button btnNext = (Button) dialog.findViewById(R.id.btn_next);
-        LinearLayout containerAdsDialog = (LinearLayout) dialog.findViewById(R.id.container_dialog_ads);
+        Button btnCancel = dialog.findViewById(R.id.btn_cancel);
+        Button btnNext = dialog.findViewById(R.id.btn_next);
+        LinearLayout containerAdsDialog = dialog.findViewById(R.id.container_dialog_ads);
 
         loadBannerAd(containerAdsDialog, AdSize.SMART_BANNER, null);
 
@@ -609,9 +608,9 @@ public class SlateActivity2 extends AppCompatActivity
         final Dialog dialog = new Dialog(this, R.style.GdxDialogUpDownTheme);
         applyDialogStyle(dialog);
         dialog.setContentView(R.layout.dialog_save_confirm);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button btnNext = (Button) dialog.findViewById(R.id.btn_next);
-        LinearLayout containerAdsDialog = (LinearLayout) dialog.findViewById(R.id.container_dialog_ads);
+        Button btnCancel = dialog.findViewById(R.id.btn_cancel);
+        Button btnNext = dialog.findViewById(R.id.btn_next);
+        LinearLayout containerAdsDialog = dialog.findViewById(R.id.container_dialog_ads);
 
         loadBannerAd(containerAdsDialog, AdSize.SMART_BANNER, null);
 
@@ -632,9 +631,9 @@ public class SlateActivity2 extends AppCompatActivity
         final Dialog dialog = new Dialog(this, R.style.GdxDialogUpDownTheme);
         applyDialogStyle(dialog);
         dialog.setContentView(R.layout.dialog_wallpaper_confirm);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button btnNext = (Button) dialog.findViewById(R.id.btn_next);
-        LinearLayout containerAdsDialog = (LinearLayout) dialog.findViewById(R.id.container_dialog_ads);
+        Button btnCancel = dialog.findViewById(R.id.btn_cancel);
+        Button btnNext = dialog.findViewById(R.id.btn_next);
+        LinearLayout containerAdsDialog = dialog.findViewById(R.id.container_dialog_ads);
 
         loadBannerAd(containerAdsDialog, AdSize.SMART_BANNER, null);
 
@@ -804,7 +803,7 @@ public class SlateActivity2 extends AppCompatActivity
      */
     private void loadBannerAd(ViewGroup adView, AdSize adSize, String adUnitId) {
         if (adView == null)
-            adView = (LinearLayout) findViewById(R.id.container_ads);
+            adView = findViewById(R.id.container_ads);
 
         AdView mAdView = new AdView(this);
         mAdView.setAdSize(adSize != null ? adSize : AdSize.SMART_BANNER);
