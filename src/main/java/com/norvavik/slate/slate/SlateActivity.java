@@ -282,7 +282,7 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
             // The blur and emboss mask filters on these paints are drawn reliably only in
             // software, so the view uses a software layer. This also lets the CLEAR eraser punch
             // transparent holes in the live preview.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
@@ -664,7 +664,7 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
         // multiplies by white, which leaves icons unchanged and so undoes this.
         if (tool != null) {
             tool.setBackgroundColor(brushColor);
-            if(brushColor == Color.parseColor("#FFFFFF")) tool.setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
+            if(brushColor == Color.WHITE) tool.setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
         }
     }
 

@@ -90,7 +90,6 @@ public class SlateActivity2 extends AppCompatActivity
     public static final String[] presetColors = ColorPalette.COLORS;
     private static final int RC_PICK_IMAGE = 101;
     private static final int REQUEST_MANAGE_DOC = 102;
-    private static final int REQUEST_CODE = 203;
 
     private int saveCount, wallpaperCount;
     private SharedPreferences prefs;
@@ -873,11 +872,11 @@ public class SlateActivity2 extends AppCompatActivity
      * Caller of this method should pass dialog. If exists or just pass null
      */
     public void hideSystemUi(Dialog dialog) {
-        if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // lower api
             View v = getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView;
             if (dialog != null) {
@@ -1207,13 +1206,13 @@ public class SlateActivity2 extends AppCompatActivity
                     e.printStackTrace();
                 }
                 break;
-            case REQUEST_CODE:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 try {
                     CropImageView.CropResult result = CropImage.getActivityResult(data);
                     if (resultCode == Activity.RESULT_OK) {
                         Uri resultUri = result.getUri();
                         loadImage(resultUri);
-                    } else if (resultCode == 204) {
+                    } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                         Exception error = result.getError();
                         Log.e(TAG, "error while cropping image: ", error);
 
