@@ -494,8 +494,8 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
                 }
                 canvas = new Canvas(bitmap);
                 canvas.setBitmap(bitmap);
-            } catch (Exception ome) {
-                Log.e(LOG_TAG, "Error onSizeChanged(): " + ome);
+            } catch (Exception e) {
+                Log.e(LOG_TAG, "Error onSizeChanged(): " + e);
             }
         }
 
@@ -926,9 +926,9 @@ public class SlateActivity extends AppCompatActivity implements View.OnClickList
         // The cached drawing is assigned here, before the view is laid out, so onSizeChanged finds
         // a non-null bitmap and wraps it instead of creating a blank one. When nothing is cached,
         // bitmap stays null and onSizeChanged creates one at the view's size.
-        Bitmap small = loadCacheBitmap();
-        bitmap = small;
-        if (small != null) {
+        Bitmap cached = loadCacheBitmap();
+        bitmap = cached;
+        if (cached != null) {
             canvasView.invalidate();
         }
     }

@@ -703,7 +703,7 @@ public class SlateActivity2 extends AppCompatActivity
         return sampleSize;
     }
 
-    private void saveImageToStorage(Bitmap bitmap_to_save_to_SD_Card) {
+    private void saveImageToStorage(Bitmap bitmap) {
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
         File myDir = new File(root + "/slate_images");
         myDir.mkdirs();
@@ -713,7 +713,7 @@ public class SlateActivity2 extends AppCompatActivity
             file.delete();
 
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap_to_save_to_SD_Card.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();out.close();
             Toast.makeText(this, R.string.image_saved, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -777,14 +777,14 @@ public class SlateActivity2 extends AppCompatActivity
     }
 
     private void showMoreMenu(View view) {
-        Runtime info = Runtime.getRuntime();
-        long freeSize = info.totalMemory() - info.freeMemory();
-        long allocatedMemory = info.maxMemory() - freeSize;
+        Runtime runtime = Runtime.getRuntime();
+        long usedMemory = runtime.totalMemory() - runtime.freeMemory();
+        long availableMemory = runtime.maxMemory() - usedMemory;
         long requiredMemory = drawingView.getWidth() * drawingView.getHeight() * 3;
         PopupMenu popup = new PopupMenu(this, view);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.slate_popup, popup.getMenu());
-        if (allocatedMemory < requiredMemory) {
+        if (availableMemory < requiredMemory) {
             popup.getMenu().removeItem(R.id.menu_set_as_wallpaper);
         }
 
@@ -857,11 +857,11 @@ public class SlateActivity2 extends AppCompatActivity
     }
 
     private boolean hasEnoughMemory() {
-        Runtime info = Runtime.getRuntime();
-        long freeSize = info.totalMemory() - info.freeMemory();
-        long allocatedMemory = info.maxMemory() - freeSize;
+        Runtime runtime = Runtime.getRuntime();
+        long usedMemory = runtime.totalMemory() - runtime.freeMemory();
+        long availableMemory = runtime.maxMemory() - usedMemory;
         long requiredMemory = drawingView.getWidth() * drawingView.getHeight() * 3;
-        if (allocatedMemory < requiredMemory) {
+        if (availableMemory < requiredMemory) {
             return false;
         } else
             return true;
@@ -1092,9 +1092,9 @@ public class SlateActivity2 extends AppCompatActivity
         }
     }
 
-    private void saveRecord(String key) {
+    private void saveRecord(String imagePath) {
         lastRecord = new PictureModel();
-        lastRecord.imagePath = key;
+        lastRecord.imagePath = imagePath;
         lastRecord.createdAt = new Date();
         AppDatabase.getInstance(this).getPictureDao().insert(lastRecord);
     }
@@ -1165,12 +1165,12 @@ public class SlateActivity2 extends AppCompatActivity
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         hideSystemUi(dialog);
-        dialog.setOnCancelListener(dialog1 -> hideSystemUi(null));
-        dialog.setOnDismissListener(dialog12 -> hideSystemUi(null));
+        dialog.setOnCancelListener(dialogInterface -> hideSystemUi(null));
+        dialog.setOnDismissListener(dialogInterface -> hideSystemUi(null));
 
-        dialog.setOnKeyListener((dialog13, keyCode, event) -> {
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                dialog13.dismiss();
+                dialogInterface.dismiss();
                 hideSystemUi(null);
             }
             return true;
